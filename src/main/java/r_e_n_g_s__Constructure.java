@@ -124,7 +124,7 @@ public class r_e_n_g_s__Constructure extends PApplet {
 
   }
 
-  // only the vertical (Y_AXIS) gradient is drawn
+  // Y_AXIS draws a vertical gradient, X_AXIS a horizontal one
   public void setGradient(int x, int y, float w, float h, int c1, int c2, int axis ) {
     noFill();
     if (axis == Y_AXIS) {
@@ -134,6 +134,14 @@ public class r_e_n_g_s__Constructure extends PApplet {
         stroke(c);
         strokeWeight(1);
         line(x-685, i-10, x+ w+ 30, i-10);
+      }
+    } else if (axis == X_AXIS) {
+      for (int i = x; i <= x+w; i++) {
+        float inter = map(i, x, x+w, 0, 1);
+        int c = lerpColor(c1, c2, inter);
+        stroke(c);
+        strokeWeight(1);
+        line(i, y, i, y+h);
       }
     }
   }
