@@ -45,7 +45,7 @@ public class ConstructureTest {
     return frame[(sketch.height / 2 + y) * sketch.width + sketch.width / 2 + x];
   }
 
-  // the share of the pixels in the box, one in four each way, that show the gradient from one colour to the other
+  // the share of the pixels in the box, one in four each way, that show the gradient between the colours
   float gradient(int x0, int x1, int y0, int y1, int from, int to, boolean across) {
     int n = 0, all = 0;
     for (int x = x0; x <= x1; x += 4) {
@@ -70,7 +70,7 @@ public class ConstructureTest {
   }
 
   @Test
-  public void drawsTitleGradientsAndRings() {
+  public void drawsTitleAndGradients() {
     frame = null;
     while (frame == null) Thread.onSpinWait();
     assertTrue("the title", solid(-30, 40) > 100);
