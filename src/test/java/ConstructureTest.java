@@ -21,6 +21,8 @@ public class ConstructureTest {
   static Set<Float> radii = new HashSet<>();
   static int beatFrames;
   static volatile int[] frame = {};
+  static int title;
+  static float lfo2, lfo3, succ;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -28,14 +30,25 @@ public class ConstructureTest {
     Files.writeString(cc.toPath(), "0 20 64\n3 7 127\n");
     System.setProperty("keystep.cc", cc.getPath());
     PApplet.runSketch(new String[] {"--present", "r_e_n_g_s__Constructure"}, sketch);
-    sketch.registerMethod("post", new ConstructureTest());
+    ConstructureTest watch = new ConstructureTest();
+    sketch.registerMethod("pre", watch);
+    sketch.registerMethod("post", watch);
     while (sketch.frameCount < 180) Thread.sleep(50);
+  }
+
+  // textout() colours the title from these as they stand before draw(); without a beat (succ 0)
+  // the title neither jitters nor takes zucc into its colour
+  public void pre() {
+    lfo2 = sketch.LFO2;
+    lfo3 = sketch.LFO3;
+    succ = sketch.succ;
   }
 
   public void post() {
     radii.add(sketch.circles[0]);
     if (sketch.xes == 20) beatFrames++;
-    if (frame == null) {
+    if (frame == null && succ == 0) {
+      title = sketch.color(lfo2 * 1.4f + sketch.cc[255] + lfo3, 0, lfo2);
       sketch.loadPixels();
       frame = sketch.pixels.clone();
     }
@@ -57,23 +70,15 @@ public class ConstructureTest {
     return n / (float) all;
   }
 
-  // the pixels in the box inside a solid patch of one colour, other than the background's
-  int solid(int y0, int y1) {
-    int n = 0, bg = sketch.color(sketch.bgr, sketch.bgg, 255);
-    for (int y = y0; y < y1; y++) {
-      for (int x = -300; x < 300; x++) {
-        int c = at(x, y);
-        n += c != bg && c == at(x - 3, y) && c == at(x + 3, y) && c == at(x, y - 3) && c == at(x, y + 3) ? 1 : 0;
-      }
-    }
-    return n;
-  }
-
   @Test
   public void drawsTitleAndGradients() {
     frame = null;
     while (frame == null) Thread.onSpinWait();
-    assertTrue("the title", solid(-30, 40) > 100);
+    int titled = 0;
+    for (int y = -90; y < 70; y++) {
+      for (int x = -350; x < 350; x++) titled += at(x, y) == title ? 1 : 0;
+    }
+    assertTrue("the title", titled > 1000);
     assertTrue("the band down", gradient(-600, 600, 80, 160, sketch.c1, sketch.c2, false) > 0.3f);
     assertTrue("the band across", gradient(50, 590, 190, 270, sketch.c2, sketch.c1, true) > 0.3f);
   }
