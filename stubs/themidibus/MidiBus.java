@@ -20,8 +20,8 @@ public class MidiBus implements Receiver {
     try {
       controllerChange = parent.getClass().getMethod("controllerChange", int.class, int.class, int.class);
       for (MidiDevice.Info info : MidiSystem.getMidiDeviceInfo()) {
-        MidiDevice device = MidiSystem.getMidiDevice(info);
-        if (info.getName().equals(inName) && device.getMaxTransmitters() != 0) {
+        MidiDevice device = info.getName().equals(inName) ? MidiSystem.getMidiDevice(info) : null;
+        if (device != null && device.getMaxTransmitters() != 0) {
           device.open();
           device.getTransmitter().setReceiver(this);
           return;
