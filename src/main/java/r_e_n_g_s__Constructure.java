@@ -153,7 +153,7 @@ public class r_e_n_g_s__Constructure extends PApplet {
       float sound = in.left.get(i);
     }
     textFont(f, sz*1.f);
-    fill(LFO2*1.4f+(succ*zucc)+(cc[255]+LFO3),   LFO3*(succ*zucc) ,LFO2);
+    fill(LFO2*1.4f+(succ*zucc)+(cc[1]+LFO3),   LFO3*(succ*zucc) ,LFO2);
     text("Constructure", 0+(succ*zucc+(LFO3*succ)), SCREEN_HEIGHT/100 +30+(succ*zucc));
   }
 
@@ -171,9 +171,9 @@ public class r_e_n_g_s__Constructure extends PApplet {
     zucc = (random(-100, 100));
    
     println("xes", xes);
-    // This overwrites the bgb knob value every frame. With cc in 0..1, bgb runs from 360 down to
-    // 150.
-    bgb =  360.f-(cc[255] )*210;
+    // cc[1], the KeyStep's mod strip, overwrites the bgb knob value every frame. With cc in 0..1,
+    // bgb runs from 360 down to 150.
+    bgb =  360.f-(cc[1] )*210;
     
     background(bgr, bgg, bgb);
     fft.forward(in.mix);
@@ -262,7 +262,7 @@ public class r_e_n_g_s__Constructure extends PApplet {
 
       if (y<audioThresh) {
         // update radius
-        circles[i] = (x/dv)*(SCREEN_HEIGHT/2);
+        circles[i] = dv == 0 ? 0 : (x/dv)*(SCREEN_HEIGHT/2);
       } else {
         // update radius
         circles[i] = max(0, min(SCREEN_HEIGHT, circles[i]-DECAY_RATE));

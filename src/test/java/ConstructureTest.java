@@ -27,7 +27,7 @@ public class ConstructureTest {
   @BeforeClass
   public static void start() throws Exception {
     File cc = File.createTempFile("keystep", ".cc");
-    Files.writeString(cc.toPath(), "0 20 64\n3 7 127\n");
+    Files.writeString(cc.toPath(), "0 20 64\n3 7 127\n0 1 127\n");
     System.setProperty("keystep.cc", cc.getPath());
     PApplet.runSketch(new String[] {"--present", "r_e_n_g_s__Constructure"}, sketch);
     ConstructureTest watch = new ConstructureTest();
@@ -48,7 +48,7 @@ public class ConstructureTest {
     radii.add(sketch.circles[0]);
     if (sketch.xes == 20) beatFrames++;
     if (frame == null && succ == 0) {
-      title = sketch.color(lfo2 * 1.4f + sketch.cc[255] + lfo3, 0, lfo2);
+      title = sketch.color(lfo2 * 1.4f + sketch.cc[1] + lfo3, 0, lfo2);
       sketch.loadPixels();
       frame = sketch.pixels.clone();
     }
@@ -106,5 +106,6 @@ public class ConstructureTest {
   public void midiControlChangesReachCc() {
     assertEquals(64 / 127.f, sketch.cc[20], 0.001f);
     assertEquals(1, sketch.cc[7], 0);
+    assertEquals("the mod strip sets bgb", 150, sketch.bgb, 0.01f);
   }
 }
