@@ -76,7 +76,7 @@ public class r_e_n_g_s__Constructure extends PApplet {
     SCREEN_HEIGHT = displayHeight;
     // the number indicates the native size
      f = createFont("yeysk", 400, true);
-    textAlign(3); 
+    textAlign(CENTER); 
     myBus = new MidiBus(this, "Arturia KeyStep 32", 0);
     MidiBus.list();
     frameRate(60); 
